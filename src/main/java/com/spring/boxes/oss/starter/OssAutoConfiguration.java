@@ -31,11 +31,10 @@ public class OssAutoConfiguration {
     }
 
     @ConditionalOnWebApplication
-    @ConditionalOnProperty(prefix = "spring.boxes.oss", name = "http.enable", havingValue = "false")
+    @ConditionalOnProperty(prefix = "spring.boxes.oss", name = "http.enable", havingValue = "true")
     @Bean
-    public OssEndpoint ossEndpoint() {
-        // Inside a @Configuration class this call goes through the Spring proxy, so the endpoint
-        // gets the container's template bean rather than a second instance.
-        return new OssEndpoint(ossTemplate());
+    public OssEndpoint ossEndpoint(OssTemplate ossTemplate) {
+        // The endpoint gets the container's template bean, whichever name the application gave it.
+        return new OssEndpoint(ossTemplate);
     }
 }
