@@ -11,7 +11,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Optional;
 
-import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
 import software.amazon.awssdk.awscore.presigner.PresignedRequest;
@@ -29,7 +28,6 @@ import software.amazon.awssdk.services.s3.presigner.S3Presigner;
  * Serves OssOptions for one storage account: calls go through the S3Client, signed links through
  * the S3Presigner, both built by OssFactory from the same OssSecretKey.
  */
-@Getter
 @RequiredArgsConstructor
 public class OssClient implements OssOptions {
 
