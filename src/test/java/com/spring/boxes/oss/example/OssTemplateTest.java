@@ -12,6 +12,7 @@ import com.spring.boxes.oss.starter.property.OssProperties;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -69,6 +70,8 @@ class OssTemplateTest {
         assertThat(info.contentType()).isEqualTo("application/octet-stream");
         assertThat(ossTemplate.getObjectInfo("objects", "b.txt").contentType()).isEqualTo("text/plain");
         assertThat(ossTemplate.getObject("objects", "c.txt").readAllBytes()).isEqualTo(bytes("three"));
+        ossTemplate.putObject("objects", "d.txt", new SequenceInputStream(stream("se"), stream("quence")));
+        assertThat(ossTemplate.getObject("objects", "d.txt").readAllBytes()).isEqualTo(bytes("sequence"));
         ossTemplate.removeObject("objects", "c.txt");
         assertThatThrownBy(() -> ossTemplate.getObjectInfo("objects", "c.txt"))
                 .isInstanceOfSatisfying(S3Exception.class, e -> assertThat(e.statusCode()).isEqualTo(404));

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import com.spring.boxes.oss.starter.OssOptions;
 import com.spring.boxes.oss.starter.OssSecretKey;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
@@ -134,13 +135,15 @@ public class OssClient implements OssOptions {
 
     @Override
     public void putObject(String bucketName, String objectName, InputStream stream) throws IOException {
-        putObject(bucketName, objectName, stream, stream.available(), "application/octet-stream");
+        byte[] bytes = stream.readAllBytes();
+        putObject(bucketName, objectName, new ByteArrayInputStream(bytes), bytes.length, "application/octet-stream");
     }
 
     @Override
     public void putObject(String bucketName, String objectName, String contextType, InputStream stream)
             throws IOException {
-        putObject(bucketName, objectName, stream, stream.available(), contextType);
+        byte[] bytes = stream.readAllBytes();
+        putObject(bucketName, objectName, new ByteArrayInputStream(bytes), bytes.length, contextType);
     }
 
     @Override
