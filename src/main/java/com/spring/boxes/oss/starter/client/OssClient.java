@@ -135,8 +135,7 @@ public class OssClient implements OssOptions {
 
     @Override
     public void putObject(String bucketName, String objectName, InputStream stream) throws IOException {
-        byte[] bytes = stream.readAllBytes();
-        putObject(bucketName, objectName, new ByteArrayInputStream(bytes), bytes.length, "application/octet-stream");
+        putObject(bucketName, objectName, "application/octet-stream", stream);
     }
 
     @Override
