@@ -52,7 +52,7 @@ public interface OssOptions {
 
     void putObject(final String bucketName, final String objectName, final InputStream stream) throws IOException;
 
-    void putObject(final String bucketName, final String objectName, String contextType, final InputStream stream)
+    void putObject(final String bucketName, final String objectName, String contentType, final InputStream stream)
             throws IOException;
 
     /**
@@ -60,7 +60,7 @@ public interface OssOptions {
      * others return nothing and declare IOException.
      */
     PutObjectResponse putObject(final String bucketName, final String objectName, InputStream stream,
-                                long size, String contextType);
+                                long size, String contentType);
 
     HeadObjectResponse getObjectInfo(final String bucketName, final String objectName);
 

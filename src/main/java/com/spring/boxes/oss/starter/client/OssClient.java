@@ -139,16 +139,16 @@ public class OssClient implements OssOptions {
     }
 
     @Override
-    public void putObject(String bucketName, String objectName, String contextType, InputStream stream)
+    public void putObject(String bucketName, String objectName, String contentType, InputStream stream)
             throws IOException {
         byte[] bytes = stream.readAllBytes();
-        putObject(bucketName, objectName, new ByteArrayInputStream(bytes), bytes.length, contextType);
+        putObject(bucketName, objectName, new ByteArrayInputStream(bytes), bytes.length, contentType);
     }
 
     @Override
     public PutObjectResponse putObject(String bucketName, String objectName, InputStream stream, long size,
-                                       String contextType) {
-        return s3Client.putObject(b -> b.bucket(bucketName).key(objectName).contentType(contextType).contentLength(size),
+                                       String contentType) {
+        return s3Client.putObject(b -> b.bucket(bucketName).key(objectName).contentType(contentType).contentLength(size),
                 RequestBody.fromInputStream(stream, size));
     }
 

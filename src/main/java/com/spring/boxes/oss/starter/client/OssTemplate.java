@@ -155,13 +155,13 @@ public class OssTemplate implements OssOptions {
     }
 
     @Override
-    public void putObject(String bucketName, String objectName, String contextType, InputStream stream) throws IOException {
-        ossClient.putObject(bucketName, objectName, contextType, stream);
+    public void putObject(String bucketName, String objectName, String contentType, InputStream stream) throws IOException {
+        ossClient.putObject(bucketName, objectName, contentType, stream);
     }
 
     @Override
-    public PutObjectResponse putObject(String bucketName, String objectName, InputStream stream, long size, String contextType) {
-        return ossClient.putObject(bucketName, objectName, stream, size, contextType);
+    public PutObjectResponse putObject(String bucketName, String objectName, InputStream stream, long size, String contentType) {
+        return ossClient.putObject(bucketName, objectName, stream, size, contentType);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class OssTemplate implements OssOptions {
     }
 
     @SneakyThrows
-    public PutObjectResponse putObject(OssType ossType, String bucketName, String objectName, InputStream stream, long size, String contextType) {
-        return getOssClientByType(ossType).putObject(bucketName, objectName, stream, size, contextType);
+    public PutObjectResponse putObject(OssType ossType, String bucketName, String objectName, InputStream stream, long size, String contentType) {
+        return getOssClientByType(ossType).putObject(bucketName, objectName, stream, size, contentType);
     }
 
     @SneakyThrows
